@@ -1,0 +1,68 @@
+package com.meldera.quiz.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import java.lang.reflect.ParameterizedType
+
+abstract class BaseFragment<VM : BaseViewModel>: Fragment() {
+
+    private lateinit var viewModel: VM
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Walk up the hierarchy to the class that binds VM, then create that ViewModel type
+        var clazz: Class<*> = javaClass
+        while (clazz.genericSuperclass !is ParameterizedType) {
+            clazz = clazz.superclass!!
+        }
+        val type = clazz.genericSuperclass as ParameterizedType
+        val provider = ViewModelProvider(this)
+        // The first type argument of the nearest generic superclass is taken, so subclasses must
+        // bind a concrete ViewModel class there.
+        val type1 = type.actualTypeArguments[0]
+        // The provider is scoped to this fragment, so a recreated fragment gets the same ViewModel
+        // back.
+        viewModel = provider.get(type1 as Class<VM>)
+
+        // This runs on every onCreate, including recreation, but only when arguments were set.
+        arguments?.let {
+            viewModel.initialData(it)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The fragment manager attaches the view itself, so it must not be attached here.
+        return inflater.inflate(getLayoutRscId(), container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setViews()
+    }
+
+    /**
+     * 設定 Layout xml id value
+     */
+    protected abstract fun getLayoutRscId(): Int
+
+    /**
+     * 設定 UI 畫面
+     */
+    protected abstract fun setViews()
+
+    /**
+     * 顯示訊息
+     */
+    fun showToast(message: String) = Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+
+    /**
+     * 顯示訊息
+     */
+    fun showToast(resource: Int) = Toast.makeText(context, resource, Toast.LENGTH_LONG).show()
+}
