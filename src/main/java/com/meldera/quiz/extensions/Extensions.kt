@@ -17,9 +17,9 @@ fun View.anim(
     arrayAnims: Array<Animation>,
     forceToShow: Boolean = false,
     fillAfter: Boolean = false,
-    listener: () -> Unit = {}
+    myOnAnimationEnd: () -> Unit = {}
 ) =
-    AnimationManager.startAnim(this, listener, arrayAnims, fillAfter)
+    AnimationManager.startAnim(this, myOnAnimationEnd, arrayAnims, fillAfter)
 
 fun AppCompatImageView.loadImageFromMemory(dir: String?, idImage: String) {
     val imgFile = File(context.filesDir, "$dir/$idImage.jpg")
@@ -35,7 +35,7 @@ fun AppCompatImageView.loadImageFromMemory(dir: String?, idImage: String) {
 fun AppCompatTextView.loadName(name: Map<String, String>) {
     val context = this.context
 
-    val currentLanguage = context.getCurrentLanguage()
+    val currentLanguage = getCurrentLanguage(context)
     // Falls back to "en" when the current language is missing or maps to an empty string.
     text = if (currentLanguage in name)
         if (name[currentLanguage]?.isNotEmpty()!!) {

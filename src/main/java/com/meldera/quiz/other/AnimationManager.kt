@@ -88,14 +88,14 @@ object AnimationManager {
         // has faded out.
         return arrayOf(anim1, fadeOut(500, delay))
     }
-    fun zoomIn(from: Float, duration: Long = 200, delay: Long = 0L): Array<Animation> {
+    fun zoomIn(from: Float, myDuration: Long = 200, myOffset: Long = 0L): Array<Animation> {
         val anim1 = ScaleAnimation(from, 1f, from, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
-            this.duration = duration * Constants.ANIM_SPEED_FACTOR
+            this.duration = myDuration * Constants.ANIM_SPEED_FACTOR
             interpolator = DecelerateInterpolator()
-            startOffset = delay
+            startOffset = myOffset
         }
         // The fade is fixed at 200 ms and matches the scale only at the default duration.
-        return arrayOf(anim1, fadeIn(200, delay))
+        return arrayOf(anim1, fadeIn(200, myOffset))
     }
 
     fun rotate(): Array<Animation> {

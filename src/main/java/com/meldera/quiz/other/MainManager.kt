@@ -9,21 +9,15 @@ import com.meldera.quiz.repositories.PreferencesManager
  */
 class MainManager private constructor(val context: Context) {
 
-    private var user: User? = null
-
     fun updateUser(user: User) {
         PreferencesManager(context).setUser(user)
     }
 
     /**
-     * While the field is null, the user is read from preferences on every call.
+     * The user is read from preferences on every call; changes are kept only through updateUser.
      */
-    fun getUser(): User? {
-        var user = user
-        if (user == null)
-            user = PreferencesManager(context).getUser()
-        return user
-    }
+    val user: User
+        get() = PreferencesManager(context).getUser()
 
     /**
      * The total never stays below zero. For example, 3 + (-5) is saved as -2 and then reset to 0.

@@ -54,7 +54,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         AdsSelector.getInstance().setInterstitial(this, 90, getString(R.string.admob_interstitial_id), this)
         initScreenViews()
 
-        viewModel.getMillisCountdown().observe(this, androidx.lifecycle.Observer {
+        viewModel.millisCountdown.observe(this, androidx.lifecycle.Observer {
             // Integer division truncates, e.g. 11500 ms shows "11".
             timerText.text = (it / 1000).toString()
             countdownProgressBar.setProgressWithAnimation(it)
@@ -62,7 +62,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
 
         // true means a question has already been shown, so the old card swipes out before the new
         // one is filled. false is sent once, from initScreenViews.
-        viewModel.getStartQuestion().observe(this, androidx.lifecycle.Observer { isSecondQuestion ->
+        viewModel.startQuestion.observe(this, androidx.lifecycle.Observer { isSecondQuestion ->
             if (isSecondQuestion) {
                 cardContainer.anim(AnimationManager.swipeLeft(), myOnAnimationEnd = {
                     startQuestion()
@@ -72,44 +72,44 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
             }
         })
 
-        viewModel.getAnimCountdown().observe(this, androidx.lifecycle.Observer {
+        viewModel.animCountdown.observe(this, androidx.lifecycle.Observer {
             if (it) countdownContainer.anim(AnimationManager.shake())
             else countdownContainer.clearAnimation()
         })
 
-        viewModel.getEnableButtons().observe(this, androidx.lifecycle.Observer {
+        viewModel.enableButtons.observe(this, androidx.lifecycle.Observer {
             enableButtons(it)
         })
 
-        viewModel.getUpdateBrains().observe(this, androidx.lifecycle.Observer {
+        viewModel.updateBrains.observe(this, androidx.lifecycle.Observer {
             brainsCountMenuText.text = it.toString()
         })
 
         // first is whether the answer was correct, and second is the score shown before this
         // answer.
-        viewModel.isCorrectAnswered().observe(this, Observer {
+        viewModel.isCorrectAnswered.observe(this, Observer {
             stopButtonsAnim()
 
             if (it.first) {
                 createBrainImageToAnimOut()
             }
             // Must be assigned before addScoreTextByOne, which reads and consumes it. If
-            // getScoreToAdd() is zero or negative, no step animation runs and the next question is
+            // scoreToAdd is zero or negative, no step animation runs and the next question is
             // requested straight away.
-            remainScoreToAddOrSubtract = viewModel.getScoreToAdd()
+            remainScoreToAddOrSubtract = viewModel.scoreToAdd
 
             addScoreTextByOne(it.first, it.second) {
                 viewModel.startQuestion(true)
             }
         })
 
-        viewModel.getRemoveButtons().observe(this, androidx.lifecycle.Observer {
+        viewModel.removeButtons.observe(this, androidx.lifecycle.Observer {
             removeButtons(it)
         })
 
         // first is the index of the right button and second the index of the wrong one, 0..3 for
         // game1..game4. Any other value leaves every button's style unchanged.
-        viewModel.getButtonsToHighlight().observe(this, Observer { highlight ->
+        viewModel.buttonsToHighlight.observe(this, Observer { highlight ->
             when (highlight.first) {
                 0 -> {
                     setGameButtonRight(game1button)
@@ -140,12 +140,12 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
             }
         })
 
-        viewModel.getHelpButtonAction().observe(this, androidx.lifecycle.Observer {
+        viewModel.helpButtonAction.observe(this, androidx.lifecycle.Observer {
             when (it) {
                 // PLUS_2 and MINUS_2 lock each other out. enableButtons(true) re-enables both when
                 // the next question's timer starts.
                 Constants.BrainsCost.PLUS_2 -> {
-                    viewModel.setSecondChance(true)
+                    viewModel.secondChance = true
                     helpPlus2Button.isEnabled = false
                     helpMinus2Button.isEnabled = false
                     game1button.anim(AnimationManager.shakeButtons(100))
@@ -169,7 +169,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
                 // gameButtonClicked.
                 Constants.BrainsCost.NEXT -> {
                     helpNextButton.isEnabled = false
-                    viewModel.setQuestionFinished(Constants.QuestionFinished.NEXT_QUESTION)
+                    viewModel.questionFinished = Constants.QuestionFinished.NEXT_QUESTION
                     viewModel.gameButtonClicked()
                 }
                 // A null action means there are not enough brains. The timer is paused while the
@@ -182,7 +182,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
             }
         })
 
-        viewModel.getPlaySound().observe(this, Observer { rscToPlay ->
+        viewModel.playSound.observe(this, Observer { rscToPlay ->
             playSound(rscToPlay)
         })
 
@@ -203,22 +203,22 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         }
         // The clicked button is recorded on the view model before the click is handled.
         game1button.setOnClickListener {
-            viewModel.setQuestionFinished(Constants.QuestionFinished.BUTTON_1_CLICKED)
+            viewModel.questionFinished = Constants.QuestionFinished.BUTTON_1_CLICKED
             gameButtonClicked()
         }
 
         game2button.setOnClickListener {
-            viewModel.setQuestionFinished(Constants.QuestionFinished.BUTTON_2_CLICKED)
+            viewModel.questionFinished = Constants.QuestionFinished.BUTTON_2_CLICKED
             gameButtonClicked()
         }
 
         game3button.setOnClickListener {
-            viewModel.setQuestionFinished(Constants.QuestionFinished.BUTTON_3_CLICKED)
+            viewModel.questionFinished = Constants.QuestionFinished.BUTTON_3_CLICKED
             gameButtonClicked()
         }
 
         game4button.setOnClickListener {
-            viewModel.setQuestionFinished(Constants.QuestionFinished.BUTTON_4_CLICKED)
+            viewModel.questionFinished = Constants.QuestionFinished.BUTTON_4_CLICKED
             gameButtonClicked()
         }
     }
@@ -227,7 +227,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         // showInterstitial returns true only when an ad is shown. The flag is cleared in
         // onAdClose.
         if (AdsSelector.getInstance().showInterstitial(90, this)) {
-            viewModel.setAddIsBeingShown(true)
+            viewModel.addIsBeingShown = true
         }
         viewModel.gameButtonClicked()
     }
@@ -250,7 +250,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
                     topBarText.text = newScore.toString()
                 else {
                     // The shown value is clamped at 0 while subtracting. The final text still
-                    // comes from viewModel.getScore().
+                    // comes from viewModel.score.
                     topBarText.text = "0"
                 }
                 addScoreTextByOne(answer, newScore, listener)
@@ -258,7 +258,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         } else {
             // The listener runs 100 ms after the final score is set, and only once, on the branch
             // that ends the recursion.
-            topBarText.text = viewModel.getScore().toString()
+            topBarText.text = viewModel.score.toString()
             Handler().postDelayed({
                 listener()
             }, 100)
@@ -290,7 +290,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         timerText.text = "12"
         countdownProgressBar.setProgressWithAnimation(12000L)
         countdownContainer.clearAnimation()
-        questionText.text = viewModel.getQuestionSelected()?.question
+        questionText.text = viewModel.questionSelected?.question
         questionText.visibility = View.VISIBLE
         setGameButtonToStartQuestion(game1button)
         setGameButtonToStartQuestion(game2button)
@@ -300,15 +300,15 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         // then appear 50 ms apart.
         questionText.anim(AnimationManager.zoomIn(0f, myDuration = (200..400).random().toLong()), myOnAnimationEnd = {
             //showing button's text with an offset (animation)
-            setGameButtonText(game1button, viewModel.getGameButtons()[0], 50)
-            setGameButtonText(game2button, viewModel.getGameButtons()[1], 100)
-            setGameButtonText(game3button, viewModel.getGameButtons()[2], 150)
-            setGameButtonText(game4button, viewModel.getGameButtons()[3], 200)
+            setGameButtonText(game1button, viewModel.gameButtons[0], 50)
+            setGameButtonText(game2button, viewModel.gameButtons[1], 100)
+            setGameButtonText(game3button, viewModel.gameButtons[2], 150)
+            setGameButtonText(game4button, viewModel.gameButtons[3], 200)
         })
         // startQuestionTextAnim, which starts the timer and enables the buttons, runs only inside
         // this block. A null category skips it. Category values not matched above fall back to
         // ENTERTAINMENT.
-        viewModel.getQuestionSelected()?.category?.let { category ->
+        viewModel.questionSelected?.category?.let { category ->
             when (Constants.Category.fromValue(category)) {
                 Constants.Category.SCIENCE -> {
                     startQuestionTextAnim(Constants.Category.SCIENCE.textRsc)
@@ -362,7 +362,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
                 viewModel.startTimer(false)
                 enableButtons(true)
                 topBarText.anim(arrayOf(AnimationManager.fadeOut(400, 400)), false, true, myOnAnimationEnd = {
-                    topBarText.text = viewModel.getScore().toString()
+                    topBarText.text = viewModel.score.toString()
                     Log.d("startQuestionTextAnim", "score ${topBarText.text}")
                     topBarText.anim(arrayOf(AnimationManager.fadeIn(400)), false, true)
                 })
@@ -380,7 +380,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         setGameButtonToStartQuestion(game4button)
         countdownProgressBar.max = 12000
         countdownProgressBar.setProgressWithAnimation(12000L)
-        topBarText.text = viewModel.getScore().toString()
+        topBarText.text = viewModel.score.toString()
         topBarText.visibility = View.INVISIBLE
         topBar.visibility = View.INVISIBLE
         topBarIcon.visibility = View.INVISIBLE
@@ -450,8 +450,8 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         set.clone(parentLayout)
         // The margins of 20 and 40 pin the star near the bottom-right corner of the card before it
         // flies to the counter.
-        set.connect(brainImage.id, ConstraintSet.RIGHT, com.enrasoft.millionaire.quiz.R.id.cardContainer, ConstraintSet.RIGHT, (20))
-        set.connect(brainImage.id, ConstraintSet.BOTTOM, com.enrasoft.millionaire.quiz.R.id.cardContainer, ConstraintSet.BOTTOM, (40))
+        set.connect(brainImage.id, ConstraintSet.RIGHT, R.id.cardContainer, ConstraintSet.RIGHT, (20))
+        set.connect(brainImage.id, ConstraintSet.BOTTOM, R.id.cardContainer, ConstraintSet.BOTTOM, (40))
         set.applyTo(parentLayout)
         val vto = brainImage.viewTreeObserver
         vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -600,7 +600,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     // question starts 500 ms after the ad closes.
     override fun onAdClose() {
         AdsSelector.getInstance().setInterstitial(this, 90, getString(R.string.admob_interstitial_id), this)
-        viewModel.setAddIsBeingShown(false)
+        viewModel.addIsBeingShown = false
         Handler().postDelayed({
             viewModel.startQuestion(true)
         }, 500)

@@ -98,19 +98,19 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         brainsMenuLayout.alpha = 0f
         scoreLayout.alpha = 0f
 
-        menuButtonLayout.anim(AnimationManager.slideUp(500), doOnEnd = {
+        menuButtonLayout.anim(AnimationManager.slideUp(500), myOnAnimationEnd = {
             playButton.anim(AnimationManager.zoomIn(5f, 200, 500))
             consentImageButton.anim(AnimationManager.zoomIn(0f, 70))
             soundImage.anim(AnimationManager.zoomIn(0f, 70, 70))
             musicImage.anim(AnimationManager.zoomIn(0f, 70, 140))
-            flagImageContainer.anim(AnimationManager.zoomIn(0f, 70), doOnEnd = {
+            flagImageContainer.anim(AnimationManager.zoomIn(0f, 70), myOnAnimationEnd = {
                 flagImage.visibility = View.VISIBLE
             })
             shopImageButton.anim(AnimationManager.zoomIn(0f, 70, 70))
             leaderboardImage.anim(AnimationManager.zoomIn(0f, 70, 140))
             scoreLayout.anim(AnimationManager.zoomIn(0f, 100, 200))
             brainsMenuLayout.anim(AnimationManager.zoomIn(0f, 100, 200),
-                doOnEnd = {
+                myOnAnimationEnd = {
                     AdsSelector.getInstance().showBanner(this)
                 })
         })
@@ -195,7 +195,7 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         setAudio()
         // This reloads categories on each resume, which fires categoriesListUpated and refreshes
         // the list.
-        viewModel.getCategoriesList_2()
+        viewModel.getCategoriesList()
 
         EnrasoftLib.showCookiesView(this)
         EnrasoftLib.tryToShowRate(this, getString(R.string.app_name), R.mipmap.ic_launcher)

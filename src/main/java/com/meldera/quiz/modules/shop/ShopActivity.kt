@@ -58,7 +58,7 @@ class ShopActivity : BaseActivity<ShopViewModel>(), AdsSelector.RewardedListener
                 // The view starts invisible so the zoom-in also reveals it. Durations of 200–500
                 // ms and delays of 100–700 ms are random, so items appear staggered.
                 holder.itemView.alpha = 0.0f
-                holder.itemView.anim(AnimationManager.zoomIn(currentPos = 0.0f, timeLength = (200L..500L).random(), startDelay = (100L..700L).random()))
+                holder.itemView.anim(AnimationManager.zoomIn(from = 0.0f, myDuration = (200L..500L).random(), myOffset = (100L..700L).random()))
 
                 lastPosition = position
             }
@@ -190,7 +190,7 @@ class ShopActivity : BaseActivity<ShopViewModel>(), AdsSelector.RewardedListener
             if(it){
                 setWaitScreen(false)
                 itemShopButton.text = viewModel.sale.price
-                saleContainer.anim(AnimationManager.zoomIn(currentPos = 0.0f, timeLength = 300L, startDelay = 500L))
+                saleContainer.anim(AnimationManager.zoomIn(from = 0.0f, myDuration = 300L, myOffset = 500L))
 
                 // The two flags come from the view type. Watch-video items start a rewarded ad.
                 // Items with neither flag start a purchase, and do nothing if they have no

@@ -62,7 +62,7 @@ class ShopViewModel(application: Application) : BaseViewModel(application), Purc
                         BillingClient.BillingResponseCode.OK -> {
                             purchases?.let { purchasesList ->
                                 for (purchase in purchasesList) {
-                                    verifyValidSignature(purchase.originalJson, purchase.signature)
+                                    handlePurchase(purchase)
                                 }
                             }
                         }

@@ -61,7 +61,7 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
         })
 
 
-        getViewModel().statisticsList.observe(this, object : Observer<ArrayList<Statistics>> {
+        viewModel.statisticsList.observe(this, object : Observer<ArrayList<Statistics>> {
             override fun onChanged(statisticsList: ArrayList<Statistics>) {
                 // The list must hold at least one entry: index 0 is the overall total and fills
                 // the summary card, and an empty list throws here.
@@ -94,7 +94,7 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
 
         // Requested after the observer is registered, so the emitted list is handled by the code
         // above.
-        getViewModel().getStatistics()
+        viewModel.getStatistics()
 
 
         findViewById<ScaleButton>(R.id.leaderboardButton).setOnClickListener(object : View.OnClickListener {
