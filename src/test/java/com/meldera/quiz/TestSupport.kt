@@ -1,6 +1,7 @@
 package com.meldera.quiz
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.meldera.quiz.other.MainManager
@@ -20,12 +21,14 @@ fun settle(turns: Int = 20, stepMillis: Long = 200) = repeat(turns) {
 
 /**
  * Robolectric gives each test a new application in the same JVM: the process-wide state that a
- * real launch starts without is cleared (singletons holding the old context, the stores of the
- * billing and sign-in stand-ins).
+ * real launch starts without is cleared (singletons and the view model factory holding the old
+ * application, the stores of the billing and sign-in stand-ins).
  */
 fun freshProcess() {
     val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
     listOf(MainManager, ReportManager).forEach { instance.set(it, null) }
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
     BillingClient.clearTestStore()
     GoogleSignIn.setTestAccount(null)
 }
