@@ -470,6 +470,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
                 animation.fillAfter = true
                 animation.interpolator = DecelerateInterpolator()
                 val listener = __AnimationListener()
+                listener.onAnimationStart {}
                 listener.onAnimationEnd {
                     // Each correct answer adds one star view and removes it here, so stars never
                     // pile up in parentLayout.
