@@ -607,8 +607,8 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         }, 500)
     }
 
-    // A new MediaPlayer is used for each sound and started once prepared. Any failure is only
-    // logged, so gameplay goes on silently.
+    // A new MediaPlayer is used for each sound, started once prepared and released once it
+    // completes. Any failure is only logged, so gameplay goes on silently.
     private fun playSound(rscToPlay: Int) {
         if (PreferencesManager(this).soundOn) {
             try {
@@ -619,6 +619,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
                 )
                 mediaPlayer.setVolume(100f, 100f)
                 mediaPlayer.setOnPreparedListener { mediaPlayer -> mediaPlayer.start() }
+                mediaPlayer.setOnCompletionListener { mediaPlayer -> mediaPlayer.release() }
                 mediaPlayer.prepareAsync()
             } catch (e: Exception) {
                 Log.e("playSound", e.localizedMessage ?:"sound error")

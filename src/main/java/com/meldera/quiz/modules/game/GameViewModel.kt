@@ -189,10 +189,11 @@ class GameViewModel(application: Application): BaseViewModel(application) {
      * and button can be highlighted accordingly
      */
     fun gameButtonClicked() {
-        // With a second chance active, the timer keeps running and the buttons stay enabled so
-        // another answer can be picked. checkIfAnswerIsCorrect clears the flag after one wrong
-        // pick.
-        if (!secondChance) {
+        // With a second chance active, a wrong pick keeps the timer running and the buttons
+        // enabled so another answer can be picked. checkIfAnswerIsCorrect clears the flag after
+        // it. The four button values come first in QuestionFinished, in button order.
+        val pos = questionFinished?.ordinal ?: 0
+        if (!secondChance || pos > 3 || gameButtons[pos].isCorrect) {
             stopTimer()
             _animCountdown.value = false
             _enableButtons.value = false
@@ -407,6 +408,11 @@ class GameViewModel(application: Application): BaseViewModel(application) {
             timerState = TimerState.Stopped
             timer?.cancel()
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        timer?.cancel()
     }
 
     /**

@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.games.Games
 import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.pics.quiz.R
 import com.meldera.quiz.base.BaseActivity
@@ -121,6 +122,9 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
             val pendingIntent = achievementsClient.getLeaderboardIntent(getString(R.string.leaderboard_id))
                 .addOnSuccessListener(OnSuccessListener {
                     startActivityForResult(it, RC_LEADERBOARD_UI)
+                })
+                .addOnFailureListener(OnFailureListener {
+                    startSignInIntent()
                 })
             if (pendingIntent == null) {
                 // handle error

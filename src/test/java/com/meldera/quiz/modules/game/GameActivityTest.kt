@@ -1,6 +1,7 @@
 package com.meldera.quiz.modules.game
 
 import android.animation.ValueAnimator
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class GameActivityTest {
@@ -75,6 +77,9 @@ class GameActivityTest {
 
     @Test
     fun playAnswersRightWrongAndOutOfTime() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         val menu = Robolectric.buildActivity(MenuActivity::class.java, MenuActivity.createIntent(app)).setup().get()
         settle()
         menu.findViewById<View>(R.id.playButton).performClick()
@@ -121,6 +126,10 @@ class GameActivityTest {
         settle(65, 200)
         assertEquals(score - 15, prefs.score)
         assertEquals("wrong", state(q3.id))
+
+        settle(2, 100)
+        assertTrue(players.size >= 3)
+        assertTrue(players.all { shadowOf(it).state == ShadowMediaPlayer.State.END })
     }
 
     @Test
@@ -164,6 +173,11 @@ class GameActivityTest {
         assertEquals(8, prefs.brains)
         assertEquals("not_answered", state(q.id))
         assertFalse(buttons[0].isEnabled)
+        nextQuestion()
+
+        game.findViewById<View>(R.id.helpPlus2Button).performClick()
+        right.performClick()
+        assertFalse(right.isEnabled)
         nextQuestion()
 
         prefs.brains = 0
