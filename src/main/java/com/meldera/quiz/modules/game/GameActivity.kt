@@ -514,10 +514,10 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         }
     }
 
-    // Every dialog dismissal restarts the timer, whichever dialog it was. Both the back dialog and
-    // the no-brains dialog pause it.
+    // Every dialog dismissal resumes the timer, whichever dialog it was. Both the back dialog and
+    // the no-brains dialog pause it; a timer stopped by an answer stays stopped.
     override fun onGenericDialogDismiss(_tag: String) {
-        viewModel.startTimer(true)
+        viewModel.resumeTimer()
     }
 
     private fun removeButtons(toRemoveBtnList: ArrayList<Int>) {

@@ -201,6 +201,17 @@ class GameActivityTest {
         assertFalse(game.isFinishing)
         assertTrue(vm.millisUntilFinished < paused)
 
+        right.performClick()
+        game.onBackPressed()
+        settle(1, 0)
+        click(dialog(GameActivity.CLOSE_LISTENER), R.id.genericDialogCloseButton)
+        nextQuestion()
+        controller.pause()
+        val pausedAgain = vm.millisUntilFinished
+        settle(5, 200)
+        assertEquals(pausedAgain, vm.millisUntilFinished)
+        controller.resume()
+
         game.onBackPressed()
         settle(1, 0)
         val score = prefs.score
