@@ -227,7 +227,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         // showInterstitial returns true only when an ad is shown. The flag is cleared in
         // onAdClose.
         if (AdsSelector.getInstance().showInterstitial(90, this)) {
-            viewModel.addIsBeingShown = true
+            viewModel.adIsBeingShown = true
         }
         viewModel.gameButtonClicked()
     }
@@ -601,7 +601,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     // question starts 500 ms after the ad closes.
     override fun onAdClose() {
         AdsSelector.getInstance().setInterstitial(this, 90, getString(R.string.admob_interstitial_id), this)
-        viewModel.addIsBeingShown = false
+        viewModel.adIsBeingShown = false
         Handler().postDelayed({
             viewModel.startQuestion(true)
         }, 500)

@@ -54,9 +54,9 @@ class GameViewModel(application: Application): BaseViewModel(application) {
     val removeButtons: LiveData<ArrayList<Int>>
         get() = _removeButtons
 
-    private val _notEnoughCoins = MutableLiveData<Constants.BrainsCost?>()
+    private val _helpButtonAction = MutableLiveData<Constants.BrainsCost?>()
     val helpButtonAction: LiveData<Constants.BrainsCost?>
-        get() = _notEnoughCoins
+        get() = _helpButtonAction
 
     private val _playSound = MutableLiveData<Int>()
     val playSound: LiveData<Int>
@@ -85,14 +85,14 @@ class GameViewModel(application: Application): BaseViewModel(application) {
     var questionSelected: Question? = null
     var questionFinished: Constants.QuestionFinished? = null
 
-    var addIsBeingShown = false // true while an ad is being shown
+    var adIsBeingShown = false // true while an ad is being shown
 
     /**
      * Starts a new question unless an ad is being shown
      */
     fun startQuestion(shouldSwipe: Boolean) {
         // Calls made while an ad is shown are dropped, not queued.
-        if (!addIsBeingShown) {
+        if (!adIsBeingShown) {
             questionFinished = null
             secondChance = false
             updateBrainsText()
@@ -334,10 +334,10 @@ class GameViewModel(application: Application): BaseViewModel(application) {
             MainManager.getInstance(context).addBrains(-cost.value)
             updateBrainsText()
             _playSound.value = R.raw.help_button
-            _notEnoughCoins.value = cost
+            _helpButtonAction.value = cost
         } else {
             pauseTimer()
-            _notEnoughCoins.value = null // not enough coins !!!!
+            _helpButtonAction.value = null // not enough coins !!!!
         }
     }
 

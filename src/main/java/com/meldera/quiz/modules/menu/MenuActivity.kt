@@ -58,7 +58,7 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
 
         AdsSelector.getInstance().preloadBanner(this, null, R.color.blue_bottom)
 
-        viewModel.categoriesListUpated.observe(this, Observer {
+        viewModel.categoriesListUpdated.observe(this, Observer {
             if (it) {
                 loadRecyclerView()
             }
@@ -193,7 +193,7 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         scoreText.text = "${PreferencesManager(this).score}"
 
         setAudio()
-        // This reloads categories on each resume, which fires categoriesListUpated and refreshes
+        // This reloads categories on each resume, which fires categoriesListUpdated and refreshes
         // the list.
         viewModel.getCategoriesList()
 

@@ -20,8 +20,8 @@ class MenuViewModel(application: Application) : BaseViewModel(application) {
 
     // MARK: -  LiveData -
 
-    private val _categoriesListUpated = MutableLiveData<Boolean>()
-    val categoriesListUpated : LiveData<Boolean> get() = _categoriesListUpated
+    private val _categoriesListUpdated = MutableLiveData<Boolean>()
+    val categoriesListUpdated : LiveData<Boolean> get() = _categoriesListUpdated
 
     private val _percentageCompleted = MutableLiveData<Int>()
     val percentageCompleted : LiveData<Int> get() = _percentageCompleted
@@ -57,23 +57,23 @@ class MenuViewModel(application: Application) : BaseViewModel(application) {
                 val ints = it.filterIsInstance<Int>()
 
                 // Indexes must match getCounters: ints[8] is getAnsweredCount and ints[6] is
-                // getCount, whatever the local names say. Fewer than nine Ints throws here.
-                val totalCount = ints[8]
-                val answeredCount = ints[6]
+                // getCount. Fewer than nine Ints throws here.
+                val answeredCount = ints[8]
+                val totalCount = ints[6]
                 val correctCount = ints[7]
 
                 // Share of getCount that is answered, truncated by integer division. For example
                 // 10 answered of 40 gives 25. A zero divisor gives 0.
-                if(answeredCount != 0)
-                {
-                    // Percentage
-                    _percentageCompleted.value = (100 * totalCount) / answeredCount
-                }else _percentageCompleted.value = 0
-
                 if(totalCount != 0)
                 {
+                    // Percentage
+                    _percentageCompleted.value = (100 * answeredCount) / totalCount
+                }else _percentageCompleted.value = 0
+
+                if(answeredCount != 0)
+                {
                     // Correct answers over answered ones, for example 7 of 10 gives 70.
-                    _percentageCorrect.value = (100 * correctCount) / totalCount
+                    _percentageCorrect.value = (100 * correctCount) / answeredCount
                 }else _percentageCorrect.value = 0
 
                 val user: User = MainManager.getInstance(this.context).user
@@ -114,7 +114,7 @@ class MenuViewModel(application: Application) : BaseViewModel(application) {
                         )
 
                 // Observers are told only after categoriesList has been replaced.
-                _categoriesListUpated.value = true
+                _categoriesListUpdated.value = true
 
                 // Re-evaluated because pruning may have cleared every selection, which disables
                 // the play button.

@@ -116,17 +116,17 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
         val account = GoogleSignIn.getLastSignedInAccount(this)
         if (account != null) {
             // player is signed in
-            val achievementsClient = Games.getLeaderboardsClient(this, account)
+            val leaderboardsClient = Games.getLeaderboardsClient(this, account)
             // On success the leaderboard screen is launched; its result code is never acted on,
             // since onActivityResult only checks RC_SIGN_IN.
-            val pendingIntent = achievementsClient.getLeaderboardIntent(getString(R.string.leaderboard_id))
+            val leaderboardIntentTask = leaderboardsClient.getLeaderboardIntent(getString(R.string.leaderboard_id))
                 .addOnSuccessListener(OnSuccessListener {
                     startActivityForResult(it, RC_LEADERBOARD_UI)
                 })
                 .addOnFailureListener(OnFailureListener {
                     startSignInIntent()
                 })
-            if (pendingIntent == null) {
+            if (leaderboardIntentTask == null) {
                 // handle error
                 startSignInIntent()
             }
@@ -170,10 +170,10 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
 
                     if (account != null) {
                         // player is signed in
-                        val achievementsClient = Games.getLeaderboardsClient(this, account)
+                        val leaderboardsClient = Games.getLeaderboardsClient(this, account)
                         // Pushes the locally stored score to the leaderboard after a successful
                         // silent sign-in.
-                        achievementsClient.submitScore(
+                        leaderboardsClient.submitScore(
 
                             this.getString(R.string.leaderboard_id),
                             PreferencesManager(this).score

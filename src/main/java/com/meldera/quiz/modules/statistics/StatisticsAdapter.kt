@@ -17,14 +17,14 @@ import com.meldera.quiz.model.Statistics
  */
 class StatisticsAdapter(
     val context: Context,
-    private val languages: ArrayList<Statistics> = arrayListOf()
+    private val statisticsList: ArrayList<Statistics> = arrayListOf()
 ) :
     RecyclerView.Adapter<StatisticsAdapter.ViewHolder>() {
 
     private var lastPosition = -1
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(languages[position])
+        holder.bind(statisticsList[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -37,7 +37,7 @@ class StatisticsAdapter(
         )
     }
 
-    override fun getItemCount() = languages.size
+    override fun getItemCount() = statisticsList.size
 
     class ViewHolder(val view: View, val context: Context) :
         RecyclerView.ViewHolder(view) {
