@@ -22,13 +22,10 @@ abstract class BaseFragment<VM : BaseViewModel>: Fragment() {
             clazz = clazz.superclass!!
         }
         val type = clazz.genericSuperclass as ParameterizedType
-        val provider = ViewModelProvider(this)
         // The first type argument of the nearest generic superclass is taken, so subclasses must
-        // bind a concrete ViewModel class there.
-        val type1 = type.actualTypeArguments[0]
-        // The provider is scoped to this fragment, so a recreated fragment gets the same ViewModel
-        // back.
-        viewModel = provider.get(type1 as Class<VM>)
+        // bind a concrete ViewModel class there. The provider is scoped to this fragment, so a
+        // recreated fragment gets the same ViewModel back.
+        viewModel = ViewModelProvider(this).get(type.actualTypeArguments[0] as Class<VM>)
 
         // This runs on every onCreate, including recreation, but only when arguments were set.
         arguments?.let {

@@ -44,8 +44,7 @@ class ReportManager private constructor(val context: Context) {
             }
         }
         // Sends the report to Firebase
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        mFirebaseAnalytics.logEvent(name, bundle)
+        FirebaseAnalytics.getInstance(context).logEvent(name, bundle)
     }
 
     /**

@@ -20,9 +20,9 @@ object Auth {
 
         fun getSignInResultFromIntent(data: Intent?): GoogleSignInResult? {
             val account = data?.getParcelableExtra<GoogleSignInAccount>(EXTRA_SIGN_IN_ACCOUNT)
-                ?: return GoogleSignInResult(null, Status.RESULT_CANCELED)
+                ?: return GoogleSignInResult(Status.RESULT_CANCELED)
             GoogleSignIn.setTestAccount(account)
-            return GoogleSignInResult(account, Status.RESULT_SUCCESS)
+            return GoogleSignInResult(Status.RESULT_SUCCESS)
         }
     }
 }

@@ -54,7 +54,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         AdsSelector.getInstance().setInterstitial(this, 90, getString(R.string.admob_interstitial_id), this)
         initScreenViews()
 
-        viewModel.millisCountdown.observe(this, androidx.lifecycle.Observer {
+        viewModel.millisCountdown.observe(this, Observer {
             // Integer division truncates, e.g. 11500 ms shows "11".
             timerText.text = (it / 1000).toString()
             countdownProgressBar.setProgressWithAnimation(it)
@@ -62,7 +62,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
 
         // true means a question has already been shown, so the old card swipes out before the new
         // one is filled. false is sent once, from initScreenViews.
-        viewModel.startQuestion.observe(this, androidx.lifecycle.Observer { isSecondQuestion ->
+        viewModel.startQuestion.observe(this, Observer { isSecondQuestion ->
             if (isSecondQuestion) {
                 cardContainer.anim(AnimationManager.swipeLeft(), myOnAnimationEnd = {
                     startQuestion()
@@ -72,16 +72,16 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
             }
         })
 
-        viewModel.animCountdown.observe(this, androidx.lifecycle.Observer {
+        viewModel.animCountdown.observe(this, Observer {
             if (it) countdownContainer.anim(AnimationManager.shake())
             else countdownContainer.clearAnimation()
         })
 
-        viewModel.enableButtons.observe(this, androidx.lifecycle.Observer {
+        viewModel.enableButtons.observe(this, Observer {
             enableButtons(it)
         })
 
-        viewModel.updateBrains.observe(this, androidx.lifecycle.Observer {
+        viewModel.updateBrains.observe(this, Observer {
             brainsCountMenuText.text = it.toString()
         })
 
@@ -103,7 +103,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
             }
         })
 
-        viewModel.removeButtons.observe(this, androidx.lifecycle.Observer {
+        viewModel.removeButtons.observe(this, Observer {
             removeButtons(it)
         })
 
@@ -140,7 +140,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
             }
         })
 
-        viewModel.helpButtonAction.observe(this, androidx.lifecycle.Observer {
+        viewModel.helpButtonAction.observe(this, Observer {
             when (it) {
                 // PLUS_2 and MINUS_2 lock each other out. enableButtons(true) re-enables both when
                 // the next question's timer starts.
@@ -450,8 +450,8 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         set.clone(parentLayout)
         // The margins of 20 and 40 pin the star near the bottom-right corner of the card before it
         // flies to the counter.
-        set.connect(brainImage.id, ConstraintSet.RIGHT, R.id.cardContainer, ConstraintSet.RIGHT, (20))
-        set.connect(brainImage.id, ConstraintSet.BOTTOM, R.id.cardContainer, ConstraintSet.BOTTOM, (40))
+        set.connect(brainImage.id, ConstraintSet.RIGHT, R.id.cardContainer, ConstraintSet.RIGHT, 20)
+        set.connect(brainImage.id, ConstraintSet.BOTTOM, R.id.cardContainer, ConstraintSet.BOTTOM, 40)
         set.applyTo(parentLayout)
         val vto = brainImage.viewTreeObserver
         vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {

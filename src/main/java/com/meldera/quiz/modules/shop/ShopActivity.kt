@@ -40,8 +40,6 @@ class ShopActivity : BaseActivity<ShopViewModel>(), AdsSelector.RewardedListener
         private var lastPosition = -1
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val lastPos = shopDataList.size - 1
-
             if(holder is ViewHolderItem){
                 holder.bind(shopDataList[position], activity)
             }else if (holder is ViewHolderSeparator){

@@ -56,7 +56,7 @@ class SplashViewModel(application: Application) : BaseViewModel(application) {
         val data = loadJsonFromAsset(context)
         val gson = Gson()
 
-        val questionsRaw = gson.fromJson(data, Array<QuestionJson>::class.java) as Array<QuestionJson>
+        val questionsRaw = gson.fromJson(data, Array<QuestionJson>::class.java)
 
         questionsRaw.forEach { q ->
             questions.add(

@@ -165,7 +165,6 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
             val signInClient = GoogleSignIn.getClient(this, signInOption)
             signInClient.silentSignIn().addOnCompleteListener(this, OnCompleteListener<GoogleSignInAccount> { task ->
                 if (task.isSuccessful) {
-                    val signedInAccount = task.result
                     val account = GoogleSignIn.getLastSignedInAccount(this)
 
                     if (account != null) {
@@ -192,8 +191,6 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
         if (requestCode == RC_SIGN_IN) {
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             if (result!=null && result.isSuccess()) {
-                // The signed in account is stored in the result.
-                val signedInAccount = result.signInAccount
                 // Retries opening the leaderboard now that an account should be stored.
                 showLeaderboard()
             } else {

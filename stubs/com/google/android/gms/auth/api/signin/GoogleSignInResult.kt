@@ -4,7 +4,7 @@ package com.google.android.gms.auth.api.signin
 
 import com.google.android.gms.common.api.Status
 
-class GoogleSignInResult(val signInAccount: GoogleSignInAccount?, val status: Status) {
+class GoogleSignInResult(val status: Status) {
 
     fun isSuccess(): Boolean = status.isSuccess
 }
