@@ -51,7 +51,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     override fun setViews() {
 
         AdsSelector.getInstance().preloadBanner(this, null, R.color.blue_bottom)
-        AdsSelector.getInstance().setInterstitial(this, 90, getString(R.string.admob_interstitial_id), this)
+        AdsSelector.getInstance().setInterstitial(this, Constants.SECONDS_TO_SHOW_AD, getString(R.string.admob_interstitial_id), this)
         initScreenViews()
 
         viewModel.millisCountdown.observe(this, Observer {
@@ -226,7 +226,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     private fun gameButtonClicked() {
         // showInterstitial returns true only when an ad is shown. The flag is cleared in
         // onAdClose.
-        if (AdsSelector.getInstance().showInterstitial(90, this)) {
+        if (AdsSelector.getInstance().showInterstitial(Constants.SECONDS_TO_SHOW_AD, this)) {
             viewModel.adIsBeingShown = true
         }
         viewModel.gameButtonClicked()
@@ -288,7 +288,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         // The countdown is 12 s, kept in milliseconds; the progress bar max is set to 12000 in
         // initScreenViews.
         timerText.text = "12"
-        countdownProgressBar.setProgressWithAnimation(12000L)
+        countdownProgressBar.setProgressWithAnimation(Constants.MILLISECONDS_PER_QUESTION)
         countdownContainer.clearAnimation()
         questionText.text = viewModel.questionSelected?.question
         questionText.visibility = View.VISIBLE
@@ -378,8 +378,8 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         setGameButtonToStartQuestion(game2button)
         setGameButtonToStartQuestion(game3button)
         setGameButtonToStartQuestion(game4button)
-        countdownProgressBar.max = 12000
-        countdownProgressBar.setProgressWithAnimation(12000L)
+        countdownProgressBar.max = Constants.MILLISECONDS_PER_QUESTION.toInt()
+        countdownProgressBar.setProgressWithAnimation(Constants.MILLISECONDS_PER_QUESTION)
         topBarText.text = viewModel.score.toString()
         topBarText.visibility = View.INVISIBLE
         topBar.visibility = View.INVISIBLE
@@ -600,7 +600,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     // The interstitial is registered again with the same arguments as in setViews. The next
     // question starts 500 ms after the ad closes.
     override fun onAdClose() {
-        AdsSelector.getInstance().setInterstitial(this, 90, getString(R.string.admob_interstitial_id), this)
+        AdsSelector.getInstance().setInterstitial(this, Constants.SECONDS_TO_SHOW_AD, getString(R.string.admob_interstitial_id), this)
         viewModel.adIsBeingShown = false
         Handler().postDelayed({
             viewModel.startQuestion(true)
@@ -629,7 +629,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
 
     // Logs the current brains count and the difficulty thresholds each time a question starts.
     private fun setAnalytics() {
-        Analytics().trackEvent(this, "screen_game", "brains", PreferencesManager(this).brains.toString())
-        Analytics().trackEvent(this, "screen_game", "difficulty", "reallyEasyUntil ${PreferencesManager(this).reallyEasyUntil},easyUntil ${PreferencesManager(this).easyUntil},mediumUntil ${PreferencesManager(this).mediumUntil},mediumHardUntil ${PreferencesManager(this).mediumHardUntil}, hardUntil ${PreferencesManager(this).hardUntil}")
+        Analytics().trackEvent(this, Constants.TRACK_SCREEN_GAME, Constants.TRACK_BRAINS, PreferencesManager(this).brains.toString())
+        Analytics().trackEvent(this, Constants.TRACK_SCREEN_GAME, Constants.TRACK_DIFFICULTY, "reallyEasyUntil ${PreferencesManager(this).reallyEasyUntil},easyUntil ${PreferencesManager(this).easyUntil},mediumUntil ${PreferencesManager(this).mediumUntil},mediumHardUntil ${PreferencesManager(this).mediumHardUntil}, hardUntil ${PreferencesManager(this).hardUntil}")
     }
 }

@@ -98,7 +98,7 @@ class GameViewModel(application: Application): BaseViewModel(application) {
             updateBrainsText()
             // Resets the display to the full 12,000 ms that startTimer(false) counts from; the
             // timer itself is not started here.
-            _millisCountdown.value = 12000
+            _millisCountdown.value = Constants.MILLISECONDS_PER_QUESTION
             animCountdownIsShaking = false
             dataBackgroundProcess({
                 DatabaseManager.getNextQuestion(context)
@@ -214,7 +214,7 @@ class GameViewModel(application: Application): BaseViewModel(application) {
             // A timeout costs the same as a wrong answer, but only the correct button is
             // highlighted.
             Constants.QuestionFinished.TIME_FINISHED -> { // time finished
-                scoreToAdd = 15
+                scoreToAdd = Constants.SCORE_FACTOR_NEGATIVE
                 markQuestionAs(Question.Companion.Answered.WRONG, scoreToAdd)
                 _isCorrectAnswered.value = Pair(false, score)
                 updateScore(false)
@@ -264,7 +264,7 @@ class GameViewModel(application: Application): BaseViewModel(application) {
                 // Eight points per whole second left, rounded down. For example, 7,800 ms left
                 // gives 7 * 8 = 56. updateScore adds the same amount using the same
                 // millisUntilFinished.
-                scoreToAdd = 8 * (millisUntilFinished / 1000).toInt()
+                scoreToAdd = Constants.SCORE_FACTOR_POSITIVE_PER_SECOND * (millisUntilFinished / 1000).toInt()
                 markQuestionAs(Question.Companion.Answered.CORRECT, scoreToAdd)
                 _isCorrectAnswered.value = Pair(true, score)
                 updateScore(true)
@@ -281,7 +281,7 @@ class GameViewModel(application: Application): BaseViewModel(application) {
             else -> { // clicked wrong answer
                 // The question stores 15 as its score, while updateScore(false) subtracts 15 from
                 // the total.
-                scoreToAdd = 15
+                scoreToAdd = Constants.SCORE_FACTOR_NEGATIVE
                 markQuestionAs(Question.Companion.Answered.WRONG, scoreToAdd)
                 _isCorrectAnswered.value = Pair(false, score)
                 updateScore(false)
@@ -318,9 +318,9 @@ class GameViewModel(application: Application): BaseViewModel(application) {
     private fun updateScore(shouldAdd: Boolean) {
         if (shouldAdd) {
             MainManager.getInstance(context)
-                .addScore(8 * (millisUntilFinished / 1000).toInt())
+                .addScore(Constants.SCORE_FACTOR_POSITIVE_PER_SECOND * (millisUntilFinished / 1000).toInt())
         } else {
-            MainManager.getInstance(context).addScore(-15)
+            MainManager.getInstance(context).addScore(-Constants.SCORE_FACTOR_NEGATIVE)
         }
     }
 
@@ -375,7 +375,7 @@ class GameViewModel(application: Application): BaseViewModel(application) {
         if (resume) {
             initCountdown(this.millisUntilFinished)
         } else {
-            initCountdown(12000)
+            initCountdown(Constants.MILLISECONDS_PER_QUESTION)
         }
     }
 

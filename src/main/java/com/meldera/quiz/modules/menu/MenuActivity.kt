@@ -47,8 +47,8 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
     override fun setViews() {
         waitScreen(true)
 
-        Analytics().trackEvent(this, "screen_menu", "score", "${PreferencesManager(this).score}")
-        Analytics().trackEvent(this, "screen_menu", "brains", "${PreferencesManager(this).brains}")
+        Analytics().trackEvent(this, Constants.TRACK_SCREEN_MENU, Constants.TRACK_SCORE, "${PreferencesManager(this).score}")
+        Analytics().trackEvent(this, Constants.TRACK_SCREEN_MENU, Constants.TRACK_BRAINS, "${PreferencesManager(this).brains}")
 
         val signInOptions =
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
@@ -169,7 +169,7 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         })
 
         AdsSelector.getInstance().setInterstitial(this,
-            90,
+            Constants.SECONDS_TO_SHOW_AD,
             getString(R.string.admob_interstitial_id),
             object : AdsSelector.InterstitialListener {
                 // Closing the interstitial, or leaving the app through it, finishes this activity.
