@@ -44,22 +44,22 @@ abstract class BaseFragment<VM : BaseViewModel>: Fragment() {
     }
 
     /**
-     * 設定 Layout xml id value
+     * Layout xml id of the screen
      */
     protected abstract fun getLayoutRscId(): Int
 
     /**
-     * 設定 UI 畫面
+     * Sets up the screen once its view is created
      */
     protected abstract fun setViews()
 
     /**
-     * 顯示訊息
+     * Shows a long toast
      */
     fun showToast(message: String) = Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 
     /**
-     * 顯示訊息
+     * Shows a long toast
      */
     fun showToast(resource: Int) = Toast.makeText(context, resource, Toast.LENGTH_LONG).show()
 }

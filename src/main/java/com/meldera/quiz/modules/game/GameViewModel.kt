@@ -337,7 +337,7 @@ class GameViewModel(application: Application): BaseViewModel(application) {
             _helpButtonAction.value = cost
         } else {
             pauseTimer()
-            _helpButtonAction.value = null // not enough coins !!!!
+            _helpButtonAction.value = null // not enough brains
         }
     }
 
