@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.meldera.quiz.other.MusicService
-import java.lang.reflect.ParameterizedType
 
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
 
@@ -15,14 +14,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // As in BaseFragment: the first type argument of the nearest generic superclass is the
-        // ViewModel class, created through a provider scoped to this activity.
-        var clazz: Class<*> = javaClass
-        while (clazz.genericSuperclass !is ParameterizedType) {
-            clazz = clazz.superclass!!
-        }
-        val type = clazz.genericSuperclass as ParameterizedType
-        viewModel = ViewModelProvider(this).get(type.actualTypeArguments[0] as Class<VM>)
+        // The ViewModel is created through a provider scoped to this activity.
+        viewModel = ViewModelProvider(this).get(BaseViewModel.classBoundBy<VM>(javaClass))
 
         setContentView(getLayoutResId())
         setViews()

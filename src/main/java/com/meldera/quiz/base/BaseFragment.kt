@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import java.lang.reflect.ParameterizedType
 
 abstract class BaseFragment<VM : BaseViewModel>: Fragment() {
 
@@ -16,16 +15,9 @@ abstract class BaseFragment<VM : BaseViewModel>: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Walk up the hierarchy to the class that binds VM, then create that ViewModel type
-        var clazz: Class<*> = javaClass
-        while (clazz.genericSuperclass !is ParameterizedType) {
-            clazz = clazz.superclass!!
-        }
-        val type = clazz.genericSuperclass as ParameterizedType
-        // The first type argument of the nearest generic superclass is taken, so subclasses must
-        // bind a concrete ViewModel class there. The provider is scoped to this fragment, so a
-        // recreated fragment gets the same ViewModel back.
-        viewModel = ViewModelProvider(this).get(type.actualTypeArguments[0] as Class<VM>)
+        // The provider is scoped to this fragment, so a recreated fragment gets the same ViewModel
+        // back.
+        viewModel = ViewModelProvider(this).get(BaseViewModel.classBoundBy<VM>(javaClass))
 
         // This runs on every onCreate, including recreation, but only when arguments were set.
         arguments?.let {

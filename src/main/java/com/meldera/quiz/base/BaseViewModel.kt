@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
+import java.lang.reflect.ParameterizedType
 import java.util.concurrent.Executors
 
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
@@ -28,6 +29,22 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     companion object {
+        /**
+         * The ViewModel class that a BaseActivity or BaseFragment subclass binds. The first type
+         * argument of the nearest generic superclass is taken, so subclasses must bind a concrete
+         * ViewModel class there.
+         */
+        @Suppress("UNCHECKED_CAST")
+        fun <VM : BaseViewModel> classBoundBy(owner: Class<*>): Class<VM> {
+            // Walk up the hierarchy to the class that binds VM
+            var clazz: Class<*> = owner
+            while (clazz.genericSuperclass !is ParameterizedType) {
+                clazz = clazz.superclass!!
+            }
+            val type = clazz.genericSuperclass as ParameterizedType
+            return type.actualTypeArguments[0] as Class<VM>
+        }
+
         private val executor = Executors.newSingleThreadExecutor()
         private val mainHandler = Handler(Looper.getMainLooper())
     }
